@@ -256,9 +256,6 @@ public class PapagoJNI
 			strIMEI = GetWifiMacAddress();
 			if(strIMEI != null)
 				m_nDeviceIDType = DEVICEID_TYPE_WIFIMACADDRESS;
-			// The type set just above is always replaced by DEVICEID_TYPE_SDCARDID here, even when
-			// a MAC address was found and strIMEI is no longer null.
-			m_nDeviceIDType = DEVICEID_TYPE_SDCARDID;
 		}
 		if(strIMEI == null)
 		{
