@@ -175,7 +175,7 @@ public class PapagoJNI
         	Sleep(3000);
 
         WifiInfo cWifiInfo = wifi.getConnectionInfo();
-        String ReturnMacAddress = "";
+        String ReturnMacAddress = null;
 
         String MacAddress = cWifiInfo.getMacAddress();
         // When the MAC is null, Wi-Fi is enabled again, and the MAC is read a second time from the
@@ -216,8 +216,7 @@ public class PapagoJNI
         if( WifiOriClosed )
         	wifi.setWifiEnabled(false);
 
-        // Returns "" rather than null when no MAC was read, so a non-null result is always
-        // returned unless an exception is thrown.
+        // Returns null when no MAC was read, so that the SD card ID is tried next.
         return ReturnMacAddress;
     }
 
