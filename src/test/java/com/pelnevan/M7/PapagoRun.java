@@ -1,6 +1,7 @@
 package com.pelnevan.M7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.security.Permission;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.ShadowGpsLocationManager;
 import standin.ShadowPapagoJNI;
@@ -132,6 +134,16 @@ public abstract class PapagoRun {
             server.stop(0);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+            Thread.sleep(10);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static String last(List<String> log) {
+        return log.get(log.size() - 1);
     }
 
     /** Lays the window's content out at the display size and draws it on a new canvas. */
