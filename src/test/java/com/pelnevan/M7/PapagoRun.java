@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -69,7 +70,7 @@ public abstract class PapagoRun {
         ShadowPapagoJNI.failCode = 0;
     }
 
-    org.robolectric.shadows.ShadowTelephonyManager telephony() {
+    ShadowTelephonyManager telephony() {
         return shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
     }
 
