@@ -28,12 +28,6 @@ public class FilesTest extends PapagoRun {
         assertTrue(new File(appDir, "tserver").canExecute());
     }
 
-    private String write(String name, byte[] content) throws Exception {
-        File file = new File(app.getFilesDir(), name);
-        Files.write(file.toPath(), content);
-        return file.getPath();
-    }
-
     @Test
     public void versionTrailerGivesModelMajorAndMinor() throws Exception {
         ByteBuffer trailer = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN);

@@ -37,6 +37,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -141,6 +142,13 @@ public abstract class PapagoRun {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
             Thread.sleep(10);
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Writes a file into the app's files folder and returns its path. */
+    String write(String name, byte[] content) throws IOException {
+        File file = new File(app.getFilesDir(), name);
+        Files.write(file.toPath(), content);
+        return file.getPath();
     }
 
     static String last(List<String> log) {

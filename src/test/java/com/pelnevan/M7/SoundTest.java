@@ -19,12 +19,11 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class SoundTest extends PapagoRun {
@@ -53,11 +52,11 @@ public class SoundTest extends PapagoRun {
         }
     }
 
+    /** A sound file that the media player knows as one second long. */
     private String file(String name, byte[] content) throws Exception {
-        File file = new File(app.getFilesDir(), name);
-        Files.write(file.toPath(), content);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new MediaInfo(1000, 0));
-        return file.getPath();
+        String path = write(name, content);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new MediaInfo(1000, 0));
+        return path;
     }
 
     private State state(int player) {
@@ -123,7 +122,7 @@ public class SoundTest extends PapagoRun {
         byte[] tail = new byte[40];
         ByteBuffer.wrap(tail).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 7).putShort((short) 8).putShort((short) 5).putShort((short) 6);
         byte[] all = played.toByteArray();
-        assertArrayEquals(tail, java.util.Arrays.copyOfRange(all, 16000, all.length));
+        assertArrayEquals(tail, Arrays.copyOfRange(all, 16000, all.length));
 
         Papago.mPlayStream.stop();
         Papago.mPlayStream.addSilenceAudioItem(100);
