@@ -26,17 +26,7 @@ import java.util.Arrays;
 public class EngineCallsTest extends PapagoRun {
 
     @Test
-    public void engineMessageWithOkAndCancelShowsItsString() {
-        start();
-        PapagoJNI.SysDialog("Route", "NATIVE001", 2);
-        assertEquals("Route", shadowOf(dialog()).getTitle());
-        assertEquals(activity.getString(R.string.alert_dialog_nativemsg001), shadowOf(dialog()).getMessage());
-        click(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("cbSysDialogCancel()", last(log()));
-    }
-
-    @Test
-    public void engineMessageWithOkOnly() {
+    public void eachEngineMessageShowsItsOwnTextAndButtons() {
         start();
         PapagoJNI.SysDialog("", "Arrived", 1);
         assertEquals(activity.getString(R.string.app_name), shadowOf(dialog()).getTitle());
@@ -44,28 +34,34 @@ public class EngineCallsTest extends PapagoRun {
         assertEquals(View.GONE, dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("cbSysDialogOK()", last(log()));
+
+        PapagoJNI.SysDialog("Route", "NATIVE001", 2);
+        assertEquals("Route", shadowOf(dialog()).getTitle());
+        assertEquals(activity.getString(R.string.alert_dialog_nativemsg001), shadowOf(dialog()).getMessage());
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("cbSysDialogCancel()", last(log()));
+    }
+
+    private void downloadFails(String folder, int code) {
+        PapagoJNI.StartDownloadTMCFile(folder, "tmc.bin");
+        assertEquals(activity.getString(R.string.alert_dialog_tmcdlfailed) + code, shadowOf(dialog()).getMessage());
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("cbDownloadTMCFileHandler(" + code + ")", last(log()));
     }
 
     @Test
-    public void trafficFileDownloadSavesTheFile() throws Exception {
+    public void trafficFileDownloadSavesTheFileOrShowsEachFailuresCode() throws Exception {
         serve("/PRS_MTMC8A.bin", "traffic".getBytes());
         start();
         PapagoJNI.StartDownloadTMCFile(app.getFilesDir().getPath(), "tmc.bin");
         assertEquals("traffic", new String(Files.readAllBytes(new File(app.getFilesDir(), "tmc.bin").toPath())));
         assertEquals("cbDownloadTMCFileHandler(0)", last(log()));
-    }
 
-    @Test
-    public void failedDownloadShowsItsCodeAndHandsItOn() throws Exception {
-        start();
+        downloadFails(app.getFilesDir().getPath() + "/none", -2);
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        PapagoJNI.StartDownloadTMCFile(app.getFilesDir().getPath(), "tmc.bin");
-        assertEquals(activity.getString(R.string.alert_dialog_tmcdlfailed) + "-5", shadowOf(dialog()).getMessage());
-        click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("cbDownloadTMCFileHandler(-5)", last(log()));
+        downloadFails(app.getFilesDir().getPath(), -5);
     }
 
     @Test

@@ -55,6 +55,14 @@ public class InputTest extends PapagoRun {
         touch(MotionEvent.ACTION_DOWN, 1, 1);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("cbEditInput(**1**)", last(log()));
+
+        PapagoJNI.EditInput("Tainan", 20);
+        touch(MotionEvent.ACTION_DOWN, 1, 1);
+        field = dialog().findViewById(R.id.username_edit);
+        assertEquals("Tainan", field.getText().toString());
+        field.setText("Taichung");
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("cbEditInput(Taichung)", last(log()));
     }
 
     @Test

@@ -968,6 +968,7 @@ public class Papago extends Activity implements SensorListener {
 			case DIALOG_IME_TEXT:
 			case DIALOG_IME_NUM:
 			case DIALOG_DL_DEBUGMSG:
+				removeDialog(mUEditStyle);
 				showDialog(mUEditStyle);
 				break;
 			case EDIT_IME_TEXT:
@@ -976,6 +977,7 @@ public class Papago extends Activity implements SensorListener {
 				startActivity(intent);
 				break;
 			case DIALOG_MSG_FROM_NAVITE:
+				removeDialog(mUEditStyle);
 				showDialog(mUEditStyle);		
 				break;
 			case HIDE_IME:
@@ -1132,11 +1134,13 @@ public class Papago extends Activity implements SensorListener {
 			mUEditStyle = DIALOG_DL_DEBUGMSG;//nRetCode
 			mUStrResult = getResources().getString(R.string.alert_dialog_tmcdlfailed)+nRetCode;
 			mUStrLen=32;
+			removeDialog(mUEditStyle);
 			showDialog(mUEditStyle);
 		} catch (IOException e) {
 			mUEditStyle = DIALOG_DL_DEBUGMSG;//nRetCode
 			mUStrResult = getResources().getString(R.string.alert_dialog_tmcdlfailed)+nRetCode;
 			mUStrLen=32;
+			removeDialog(mUEditStyle);
 			showDialog(mUEditStyle);
 		}	
 	}
