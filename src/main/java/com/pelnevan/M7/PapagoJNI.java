@@ -141,14 +141,13 @@ public class PapagoJNI
             if((5 <= strFileName.length()) && (strFileName.substring(0, 5).compareTo("mmc1:") == 0))
             {
                 strSDCardCid = FileUtility.ReadDataFromFile(strSDCardFolderPath + "/" + strFileName + "/cid");
-                // An empty cid file gives null, but when no entry matches, "" is returned, not
-                // null.
+                // An empty cid file gives null, as does no matching entry.
                 if(strSDCardCid.length() == 0)
                     return null;
                 return strSDCardCid;
             }
         }
-        return strSDCardCid;
+        return null;
     }
 
     private static String GetWifiMacAddress()
