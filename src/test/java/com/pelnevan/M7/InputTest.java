@@ -40,29 +40,28 @@ public class InputTest extends PapagoRun {
         assertEquals("Street", shadowOf(dialog()).getTitle());
     }
 
+    /** Shows the text dialog with shown, types typed over it and presses OK. */
+    private void enterText(String shown, String typed) {
+        PapagoJNI.EditInput(shown, 20);
+        touch(MotionEvent.ACTION_DOWN, 1, 1);
+        EditText field = dialog().findViewById(R.id.username_edit);
+        assertEquals(shown, field.getText().toString());
+        field.setText(typed);
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("cbEditInput(" + typed + ")", last(log()));
+    }
+
     @Test
     public void inputDialogSendsTheTextOrCancel() {
         start();
-        PapagoJNI.EditInput("Main", 20);
-        touch(MotionEvent.ACTION_DOWN, 1, 1);
-        EditText field = dialog().findViewById(R.id.username_edit);
-        assertEquals("Main", field.getText().toString());
-        field.setText("Elm");
-        click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("cbEditInput(Elm)", last(log()));
+        enterText("Main", "Elm");
 
         PapagoJNI.EditNumber("12", 5);
         touch(MotionEvent.ACTION_DOWN, 1, 1);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("cbEditInput(**1**)", last(log()));
 
-        PapagoJNI.EditInput("Tainan", 20);
-        touch(MotionEvent.ACTION_DOWN, 1, 1);
-        field = dialog().findViewById(R.id.username_edit);
-        assertEquals("Tainan", field.getText().toString());
-        field.setText("Taichung");
-        click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("cbEditInput(Taichung)", last(log()));
+        enterText("Tainan", "Taichung");
     }
 
     @Test
