@@ -98,11 +98,11 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback, OnPlaybackP
 					e.printStackTrace();
 				}	
 				
-				if(!mbTTSSatrt) {
-					Log.d(LOG_TAG, "mbTTSSatrt != true mSampleQ.size() = " + mSampleQ.size());
-				} else if(mbTTSFinish){
+				if(mbTTSFinish) {
 					Log.d(LOG_TAG, "mbTTSFinish = true");
 					break;
+				} else if(!mbTTSSatrt){
+					Log.d(LOG_TAG, "mbTTSSatrt != true mSampleQ.size() = " + mSampleQ.size());
 				}
 				
 				nCount++;
@@ -114,8 +114,8 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback, OnPlaybackP
 		   if(mAudioTrack != null) {
 		   		mAudioTrack.setPlaybackPositionUpdateListener(PlayStreamAudio.this);
 
-		   	   // The busy wait ends on mbStop, but play() is still called afterwards on a track
-		   	   // that may not be initialized.
+		   	   // The busy wait ends on mbStop; a track that is still not initialized is neither
+		   	   // played nor stopped, only released.
 		   	   while(mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED ) {
 		   		   try {
 						Thread.sleep(30);
@@ -129,7 +129,8 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback, OnPlaybackP
 		   		   Log.d(LOG_TAG, "waiting for AudioTrack state ready!" );
 		   	   }
 		   	   
-		   	   mAudioTrack.play();
+		   	   if(mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED)
+		   		   mAudioTrack.play();
 		   	   
 		   	   Log.d(LOG_TAG, "TTS play start");
 		   	   
@@ -138,6 +139,8 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback, OnPlaybackP
 			      if(byABuff == null) {
 			    	  Log.d(LOG_TAG, "byABuff == null");
 			    	  Log.d(LOG_TAG, "mSampleQ.size() = " + mSampleQ.size());
+			    	  // Every chunk so far is written: onMarkerReached comes once all of them have played.
+			    	  mAudioTrack.setNotificationMarkerPosition(mCountFrames);
 			    	  try {
 						Thread.sleep(400);
 					} catch (InterruptedException e) {
@@ -191,7 +194,8 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback, OnPlaybackP
 			   // Stop discards unplayed chunks; normal finish flushes and releases after all
 			   // writes.
 			   if (mbStop) {
-				   mAudioTrack.stop();
+				   if(mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED)
+					   mAudioTrack.stop();
 				   mAudioTrack.release();
 				   mAudioTrack = null;
 				   mSampleQ.clear();
@@ -216,7 +220,6 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback, OnPlaybackP
    	private Runnable mTTSRunnable = new Runnable() {
 	    public void run() {
 	    	
-	    	mMinSize = 0;
 	    	mCountFrames = 0;
 	    	mSizeCount = 0;
 	    	mBuffSize = 0;
@@ -369,22 +372,24 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback, OnPlaybackP
 	//停止播放
 	public void stop()
 	{
-		// Does nothing before the engine's first callback, so a stop issued that early does not
-		// halt the threads.
-		if (!mbTTSSatrt || mbStop) return;
+		// Halts the threads whether or not the engine has called back yet.
+		if (mbStop) return;
 		  mbStop = true;
 		  Log.d(LOG_TAG, "Call Stop.");
 		  try {
-			if(mTTSThread != null)
+			// Each thread nulls its own field when it ends, so the field is read once.
+			Thread ttsThread = mTTSThread;
+			if(ttsThread != null)
 			  {
 				// Joins the producer first so no callback adds chunks after the player drains.
-				mTTSThread.join();
+				ttsThread.join();
 				mTTSThread = null;
 			  }
 			  
-			  if(mPlayThread != null)
+			  Thread playThread = mPlayThread;
+			  if(playThread != null)
 			  {
-				  mPlayThread.join();
+				  playThread.join();
 				  mPlayThread = null;
 			  }
 		} catch (InterruptedException e) {

@@ -125,6 +125,10 @@ public class SoundTest extends PapagoRun {
         assertArrayEquals(tail, Arrays.copyOfRange(all, 16000, all.length));
 
         Papago.mPlayStream.stop();
+        // A session that gives no sound at all stops too.
+        Papago.mPlayStream.addSilenceAudioItem(0);
+        Papago.mPlayStream.play();
+        Papago.mPlayStream.stop();
         Papago.mPlayStream.addSilenceAudioItem(100);
         Thread.sleep(300);
         assertEquals(16040, playedSize());
