@@ -521,7 +521,7 @@ public class Papago extends Activity implements SensorListener {
 		{
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	private float initTouch_X,initTouch_Y;
@@ -1095,7 +1095,7 @@ public class Papago extends Activity implements SensorListener {
 			nRetCode=-8;
 			connection.setDoInput(true);
 			nRetCode=-7;
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			nRetCode=-6;
 
 			// set the request method type to HTTP GET. i.e.downLoad
