@@ -177,14 +177,13 @@ public class PapagoJNI
         String ReturnMacAddress = null;
 
         String MacAddress = cWifiInfo.getMacAddress();
-        // When the MAC is null, Wi-Fi is enabled again, and the MAC is read a second time from the
-        // same WifiInfo object after a 3 s wait. WifiOriClosed is set so Wi-Fi is disabled again
-        // at the end.
+        // When the MAC is null, Wi-Fi is enabled again, and the MAC is read a second time from
+        // fresh connection info after a 3 s wait.
         if( MacAddress == null )
         {
-        	WifiOriClosed = true;
         	wifi.setWifiEnabled(true);
             Sleep(3000);
+            cWifiInfo = wifi.getConnectionInfo();
             MacAddress = cWifiInfo.getMacAddress();
         }
 
