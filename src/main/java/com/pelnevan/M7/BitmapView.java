@@ -83,7 +83,7 @@ public class BitmapView extends View {
 	 * successful open.
 	 */
 	public boolean OpenCCTV(String strURI) {
-	    mIn = null;
+	    CloseCCTV();
 	    boolean result = false;
 	    if (strURI != null)
 	        m_URL = strURI;	    
@@ -100,6 +100,8 @@ public class BitmapView extends View {
 	}
 	
 	public void CloseCCTV() {
+	    if (mIn != null)
+	        try { mIn.close(); } catch (IOException e) {}
 	    mIn = null;
 	}
 	

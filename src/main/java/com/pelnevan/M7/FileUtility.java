@@ -156,6 +156,7 @@ public class FileUtility {
                         cStringBuffer.append( strBufferline );
                     nLineCount++;
                 }
+                cBufferedReader.close();
                 strResult = cStringBuffer.toString();                                                    
             }     
         }

@@ -296,8 +296,8 @@ public class PapagoJNI
 		if( b_is_stopping )
 			return;
 
-		// s_mp is replaced on every call, so only the most recent player stays referenced. Errors
-		// from setDataSource or prepareAsync are ignored.
+		// s_mp is replaced on every call, so only the most recent player stays referenced. A player
+		// that fails in setDataSource or prepareAsync is released.
 		s_mp = new MediaPlayer();
 		try
 		{
@@ -308,6 +308,7 @@ public class PapagoJNI
         }
         catch( Exception e )
         {
+        	s_mp.release();
         }
 	}
 
