@@ -87,7 +87,6 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback, OnPlaybackP
 				mAudioTrack.release();
 			}
 			
-			int nCount = 0;
 			// Waits until the engine has produced its first chunk; breaks early if synthesis ended
 			// with nothing queued, so an empty result still reaches cleanup.
 			while(!mbTTSSatrt || (mSampleQ.size() == 0 )) {
@@ -104,8 +103,6 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback, OnPlaybackP
 				} else if(!mbTTSSatrt){
 					Log.d(LOG_TAG, "mbTTSSatrt != true mSampleQ.size() = " + mSampleQ.size());
 				}
-				
-				nCount++;
 			}	
 			
 			mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
@@ -307,12 +304,12 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback, OnPlaybackP
 		sbTTS.append((char)('A'+nFGShort));
 		sbTTS.append(msg);
 		String newMsg = sbTTS.toString();
-		addAudioItem(1, newMsg);
+		addAudioItem(PlayStreamMgr.STREAM_AUDIO_TYPE_TTS, newMsg);
 	}
 	
 	//添加一个WAV文件播放项
 	public void addWaveFileAudioItem(String sFile) {
-        addAudioItem(3, sFile);
+        addAudioItem(PlayStreamMgr.STREAM_AUDIO_TYPE_FILE, sFile);
 	}
 	
 	//添加一个WAV缓冲区播放项
@@ -321,20 +318,19 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback, OnPlaybackP
 			// The first sample is overwritten with a rate flag (0 for 16 kHz, 1 otherwise), so
 			// callers lose it.
 			sampleBuf[0] = (short) (bIs16K?0:1);
-			addAudioItem(4, sampleBuf);
+			addAudioItem(PlayStreamMgr.STREAM_AUDIO_TYPE_BUFFER, sampleBuf);
 		}
 	}
 	
 	//添加一个播放静音项
 	public void addSilenceAudioItem(int iLen) {
 		int[] info = {iLen};
-		addAudioItem(5, info);
+		addAudioItem(PlayStreamMgr.STREAM_AUDIO_TYPE_SIL, info);
 	}
 	
 	//添加播放项
 	private void addAudioItem(int nDVCode, Object data) {
 		Vector<Object> item = new Vector<Object>();
-		// Type codes used here: 1 TTS text, 3 wave file, 4 sample buffer, 5 silence.
 		int []nTypeArray = {nDVCode};
 		item.add(nTypeArray);
 		item.add(data);
