@@ -27,7 +27,6 @@ public class FileUtility {
 	 * minor.
 	 */
 	public void readInfo() {
-		is_valid = false;
 		is_valid=false; 
 		has_info=false;
 		model=-999999; 
@@ -50,8 +49,6 @@ public class FileUtility {
 				// above 104. It returns with has_info still true.
 				if (offset<=0 || len<=(offset+4)) return;
 
-				// This never matches, since the same condition already returned above.
-				if (len<=(offset+4)) has_info=false;
 				if (has_info) {
 					DataInputStream fin1 = new DataInputStream(new FileInputStream(fp));
 					fin1.skipBytes(len-offset);
@@ -67,16 +64,9 @@ public class FileUtility {
 				}
 			} catch (Exception e) {}
 		}
-		return;
 	}
 
 	public void print() {
-		if (is_valid) {
-			if (has_info) {
-			} else {
-			}
-		} else {
-		}
 	}
 	
 	/**
@@ -113,10 +103,10 @@ public class FileUtility {
         try
         {
             cFile.createNewFile();            
-            OutputStreamWriter FileWriter = new OutputStreamWriter( new FileOutputStream( strFileFullName ), "UTF-8" );
-            FileWriter.write( strData );
-            FileWriter.flush();
-            FileWriter.close();            
+            OutputStreamWriter cFileWriter = new OutputStreamWriter( new FileOutputStream( strFileFullName ), "UTF-8" );
+            cFileWriter.write( strData );
+            cFileWriter.flush();
+            cFileWriter.close();            
             bResult = true;
         }        
         catch( Exception e )
