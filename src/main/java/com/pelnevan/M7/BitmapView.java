@@ -160,8 +160,8 @@ public class BitmapView extends View {
                     Bw = m_CctvBmp.getWidth();
                     // Scales the frame to the target box, e.g. a 400x300 frame into 200x200 gives
                     // 0.5 by 0.667.
-                    Sh = (float)m_nCctvScreenH / Bh;
-                    Sw = (float)m_nCctvScreenW / Bw;
+                    Sh = m_nCctvScreenH / Bh;
+                    Sw = m_nCctvScreenW / Bw;
                     m_matrix.setScale(Sw, Sh);
                     m_matrix.postTranslate(m_nCctvPosX, m_nCctvPosY);
                     canvas.drawBitmap(m_CctvBmp, m_matrix, paint);  

@@ -16,10 +16,7 @@ class PCMDummy implements Runnable {
     public void run() {
         try {            
             while (true) {                
-                String sData = queue.take();
-                
-                if (PapagoJNI.b_is_stopping) {
-                }
+                queue.take();
             }  
         }   
         catch(InterruptedException e) {}
